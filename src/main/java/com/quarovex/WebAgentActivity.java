@@ -331,6 +331,10 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
         if (requestCode == 3) {
             String url = data.getStringExtra("url");
             this.mAgentWeb.getWebCreator().getWebView().loadUrl(url);
+        } else if (requestCode == FILECHOOSER_RESULTCODE) {
+            this.mUploadMsg.onReceiveValue(data.getData());
+        } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
+            this.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{data.getData()});
         }
     }
 }

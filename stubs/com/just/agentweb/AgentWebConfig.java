@@ -1,0 +1,13 @@
+// Stand-in for the AgentWeb library (not served).
+package com.just.agentweb;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+public class AgentWebConfig {
+    public static void clearDiskCache(Context context) {
+        WebView webView = new WebView(context);
+        webView.clearCache(true);
+        webView.destroy();
+    }
+}
