@@ -1,4 +1,4 @@
-// Stand-in for the shop's API server, which can't be had: its two APIs and www/ for GET.
+// Stand-in for the shop's API server: two APIs, and www/ for GET.
 package shop;
 
 import com.quarovex.util.MD5Utils;
@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -26,16 +25,12 @@ public class ShopServer {
             String answer = !MD5Utils.getSignature(signed, t, t.substring(t.length() - 5)).equals(form.get("tk")) ? "{\"status\":0,\"msg\":\"签名错误\"}"
                     : path.equals("/Api/getAppVersion") ? "{\"status\":\"1\",\"data\":{\"app_code\":\"" + appCode + "\",\"android_url\":\"" + androidUrl + "\"}}"
                     : Files.readString(Path.of("stubs/shop/menu.json"));
-            byte[] body = exchange.getRequestMethod().equals("GET") ? Files.readAllBytes(Path.of("stubs/shop/www" + path)) : answer.getBytes(StandardCharsets.UTF_8);
+            byte[] body = exchange.getRequestMethod().equals("GET") ? Files.readAllBytes(Path.of("stubs/shop/www" + path)) : answer.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         return server;
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]), args[1], args[2]);
     }
 }

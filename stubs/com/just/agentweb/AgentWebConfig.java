@@ -6,8 +6,6 @@ import android.webkit.WebView;
 
 public class AgentWebConfig {
     public static void clearDiskCache(Context context) {
-        WebView webView = new WebView(context);
-        webView.clearCache(true);
-        webView.destroy();
+        new WebView(context).clearCache(true);
     }
 }

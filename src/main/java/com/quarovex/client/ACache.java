@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 public class ACache {
     private final SharedPreferences preferences;
 
-    private ACache(SharedPreferences preferences) {
-        this.preferences = preferences;
+    private ACache(Context context) {
+        this.preferences = context.getSharedPreferences("ACache", Context.MODE_PRIVATE);
     }
 
     public static ACache get(Context context) {
-        return new ACache(context.getSharedPreferences("ACache", Context.MODE_PRIVATE));
+        return new ACache(context);
     }
 
     public void put(String key, String value) {
