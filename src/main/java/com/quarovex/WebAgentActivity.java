@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebConfig;
 import com.quarovex.client.ACache;
@@ -194,7 +195,12 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
             public void onResponse(String response, int id) {
                 Log.e("response==", "" + response);
                 if (response != null) {
-                    ActionItem actionItem = new Gson().fromJson(response, ActionItem.class);
+                    ActionItem actionItem;
+                    try {
+                        actionItem = new Gson().fromJson(response, ActionItem.class);
+                    } catch (JsonSyntaxException e) {
+                        return;
+                    }
                     if (1 == actionItem.getStatus()) {
                         WebAgentActivity.this.initPopWindow(actionItem.getData());
                     } else if (actionItem.getStatus() == 0) {
@@ -325,16 +331,16 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != -1 && requestCode == 3) {
             return;
         }
         if (requestCode == 3) {
             String url = data.getStringExtra("url");
             this.mAgentWeb.getWebCreator().getWebView().loadUrl(url);
         } else if (requestCode == FILECHOOSER_RESULTCODE) {
-            this.mUploadMsg.onReceiveValue(data.getData());
+            this.mUploadMsg.onReceiveValue(resultCode != -1 ? null : data.getData());
         } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
-            this.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{data.getData()});
+            this.mUploadMessageForAndroid5.onReceiveValue(resultCode != -1 ? null : new Uri[]{data.getData()});
         }
     }
 }

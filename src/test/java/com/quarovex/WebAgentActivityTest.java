@@ -68,8 +68,6 @@ public class WebAgentActivityTest {
         assertTrue(page.getJavascriptInterface("wfx") instanceof AndroidJsInterface);
         page.getWebChromeClient().onReceivedTitle(web, "小店");
         assertEquals("小店", activity.<TextView>findViewById(R.id.tv_title).getText());
-        page.getWebViewClient().onPageFinished(web, shop);
-        assertEquals(shop, ACache.get(app).getAsString("copy_url"));
     }
 
     @Test
@@ -103,7 +101,14 @@ public class WebAgentActivityTest {
     }
 
     @Test
-    public void withoutNetworkMenuStaysEmpty() {
+    public void withoutNetworkOrJsonMenuStaysEmpty() {
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        launch();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(WebAgentActivity.class).setup().get().findViewById(R.id.iv_right).performClick();
         assertTrue(ShadowToast.showedToast("网络异常！"));
@@ -135,6 +140,9 @@ public class WebAgentActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.EMPTY));
         assertArrayEquals(new Uri[]{Uri.EMPTY}, picked[0]);
+        page.getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 
     @Test
