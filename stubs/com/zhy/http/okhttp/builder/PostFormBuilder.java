@@ -36,10 +36,6 @@ public class PostFormBuilder {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    onFailure(call, new IOException(response.message()));
-                    return;
-                }
                 String body = response.body().string();
                 main.post(() -> callback.onResponse(body, 0));
             }
