@@ -30,7 +30,6 @@ import com.quarovex.util.PictureUtils;
 import com.quarovex.widget.titlemenu.ActionItem;
 import com.quarovex.widget.titlemenu.TitlePopup;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
@@ -57,9 +56,6 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
     private ArrayList<ActionItem.DataBean> mActionItems = new ArrayList<>();
     private AgentWeb mAgentWeb;
 
-    public WebAgentActivity() {
-    }
-
     @Override // android.app.Activity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,10 +73,10 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
     }
 
     private void initView(String url) {
-        this.backImageView = (ImageView) findViewById(R.id.iv_back);
-        this.titleTextView = (TextView) findViewById(R.id.tv_title);
-        this.containerLinearLayout = (LinearLayout) findViewById(R.id.ll_container);
-        this.moreImageView = (ImageView) findViewById(R.id.iv_right);
+        this.backImageView = findViewById(R.id.iv_back);
+        this.titleTextView = findViewById(R.id.tv_title);
+        this.containerLinearLayout = findViewById(R.id.ll_container);
+        this.moreImageView = findViewById(R.id.iv_right);
         this.mAgentWeb = AgentWeb.with(this).setAgentWebParent(this.containerLinearLayout, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().setWebChromeClient(new AndroidWebChromeClient(this.titleTextView, this)).setWebViewClient(new AndroidWebViewClient(this.context, this.mAgentWeb)).createAgentWeb().ready().go(url);
     }
 
@@ -142,7 +138,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
         map_tk.put("tk", tk);
         map_tk.put("t", versionTime);
         String url = getString(R.string.app_afb_url) + "/Api/getAppVersion";
-        ((PostFormBuilder) OkHttpUtils.post().url(url)).params(map_tk).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(url).params(map_tk).build().execute(new StringCallback() {
             @Override // com.zhy.http.okhttp.callback.Callback
             public void onError(Call call, Exception e, int id) {
                 Log.e("response++e", "" + e);
@@ -155,7 +151,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
                     try {
                         if ("1".equals(new JSONObject(response).getString("status"))) {
                             AppVersionInfo ai = new Gson().fromJson(response, AppVersionInfo.class);
-                            if (Integer.valueOf(Integer.valueOf(ai.getData().getApp_code()).intValue()).intValue() > 5) {
+                            if (Integer.parseInt(ai.getData().getApp_code()) > 5) {
                                 Toast.makeText(WebAgentActivity.this.context, R.string.toast_upapp, 1).show();
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
@@ -190,7 +186,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
         map_tk.put("tk", tk);
         map_tk.put("t", versionTime);
         String url = getString(R.string.app_afb_url) + "/FreeVersion/drop_down_menu";
-        ((PostFormBuilder) OkHttpUtils.post().url(url)).params(map_tk).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(url).params(map_tk).build().execute(new StringCallback() {
             @Override // com.zhy.http.okhttp.callback.Callback
             public void onResponse(String response, int id) {
                 Log.e("response==", "" + response);
