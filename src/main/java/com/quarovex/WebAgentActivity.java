@@ -77,7 +77,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
         this.titleTextView = findViewById(R.id.tv_title);
         this.containerLinearLayout = findViewById(R.id.ll_container);
         this.moreImageView = findViewById(R.id.iv_right);
-        this.mAgentWeb = AgentWeb.with(this).setAgentWebParent(this.containerLinearLayout, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().setWebChromeClient(new AndroidWebChromeClient(this.titleTextView, this)).setWebViewClient(new AndroidWebViewClient(this.context, this.mAgentWeb)).createAgentWeb().ready().go(url);
+        this.mAgentWeb = AgentWeb.with(this).setAgentWebParent(this.containerLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator().setWebChromeClient(new AndroidWebChromeClient(this.titleTextView, this)).setWebViewClient(new AndroidWebViewClient(this.context, this.mAgentWeb)).createAgentWeb().ready().go(url);
     }
 
     private void initAction() {
@@ -98,7 +98,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
                 if (WebAgentActivity.this.titlePopup != null) {
                     WebAgentActivity.this.titlePopup.show(WebAgentActivity.this.findViewById(R.id.layout_bar));
                 } else {
-                    Toast.makeText(WebAgentActivity.this.context, "初始化中~~！", 1).show();
+                    Toast.makeText(WebAgentActivity.this.context, "初始化中~~！", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -106,8 +106,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
             @Override // android.view.View.OnLongClickListener
             public boolean onLongClick(View v) {
                 WebView.HitTestResult result = WebAgentActivity.this.mAgentWeb.getWebCreator().getWebView().getHitTestResult();
-                // only image hits (IMAGE_TYPE = 5, SRC_IMAGE_ANCHOR_TYPE = 8) are saved
-                if (result.getType() != 5 && result.getType() != 8) {
+                if (result.getType() != WebView.HitTestResult.IMAGE_TYPE && result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     return false;
                 }
                 String picUrl = result.getExtra();
@@ -120,7 +119,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
 
     private void initUpdata() {
         if (!NetWorkUtils.checkNetWork(this)) {
-            Toast.makeText(this.context, "网络异常！", 0).show();
+            Toast.makeText(this.context, "网络异常！", Toast.LENGTH_SHORT).show();
             return;
         }
         String versionTime = String.valueOf(new Date().getTime());
@@ -152,7 +151,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
                         if ("1".equals(new JSONObject(response).getString("status"))) {
                             AppVersionInfo ai = new Gson().fromJson(response, AppVersionInfo.class);
                             if (Integer.parseInt(ai.getData().getApp_code()) > 5) {
-                                Toast.makeText(WebAgentActivity.this.context, R.string.toast_upapp, 1).show();
+                                Toast.makeText(WebAgentActivity.this.context, R.string.toast_upapp, Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
                                 intent.setData(Uri.parse(ai.getData().getAndroid_url()));
@@ -169,7 +168,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
 
     private void initDrop_down_menu() {
         if (!NetWorkUtils.checkNetWork(this)) {
-            Toast.makeText(this.context, "网络异常！", 0).show();
+            Toast.makeText(this.context, "网络异常！", Toast.LENGTH_SHORT).show();
             return;
         }
         String versionTime = String.valueOf(new Date().getTime());
@@ -200,7 +199,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
                     if (1 == actionItem.getStatus()) {
                         WebAgentActivity.this.initPopWindow(actionItem.getData());
                     } else if (actionItem.getStatus() == 0) {
-                        Toast.makeText(WebAgentActivity.this.context, actionItem.getMsg(), 1).show();
+                        Toast.makeText(WebAgentActivity.this.context, actionItem.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -226,7 +225,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
             } else if ("scan".equals(type)) {
                 ACache.get(WebAgentActivity.this.context).put("code", "0");
                 Intent intent = new Intent(WebAgentActivity.this.context, CaptureActivity.class);
-                WebAgentActivity.this.startActivityForResult(intent, 3);
+                WebAgentActivity.this.startActivityForResult(intent, REQUEST_CODE_ADDRESS);
             } else if ("url".equals(type)) {
                 WebAgentActivity.this.mAgentWeb.getWebCreator().getWebView().loadUrl(item.getUrl());
             }
@@ -235,7 +234,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
     public final int REQUEST_CODE_ADDRESS = 3;
 
     private void initPopWindow(List<ActionItem.DataBean> actionList) {
-        this.titlePopup = new TitlePopup(this, -2, -2);
+        this.titlePopup = new TitlePopup(this, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.titlePopup.setItemOnClickListener(this.onitemClick);
         this.titlePopup.addAction(actionList);
     }
@@ -273,7 +272,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
         Intent i = new Intent("android.intent.action.GET_CONTENT");
         i.addCategory("android.intent.category.OPENABLE");
         i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "请选择相片"), 1);
+        startActivityForResult(Intent.createChooser(i, "请选择相片"), FILECHOOSER_RESULTCODE);
     }
 
     @Override // com.quarovex.client.AndroidWebChromeClient.OpenFileChooserCallBack
@@ -288,7 +287,7 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
         Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
         chooserIntent.putExtra("android.intent.extra.INTENT", i);
         chooserIntent.putExtra("android.intent.extra.TITLE", "请选择相片");
-        activity.startActivityForResult(chooserIntent, 2);
+        activity.startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
         return uploadMsg;
     }
 
@@ -327,16 +326,16 @@ public class WebAgentActivity extends Activity implements AndroidWebChromeClient
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1 && requestCode == 3) {
+        if (resultCode != RESULT_OK && requestCode == REQUEST_CODE_ADDRESS) {
             return;
         }
-        if (requestCode == 3) {
+        if (requestCode == REQUEST_CODE_ADDRESS) {
             String url = data.getStringExtra("url");
             this.mAgentWeb.getWebCreator().getWebView().loadUrl(url);
         } else if (requestCode == FILECHOOSER_RESULTCODE) {
-            this.mUploadMsg.onReceiveValue(resultCode != -1 ? null : data.getData());
+            this.mUploadMsg.onReceiveValue(resultCode != RESULT_OK ? null : data.getData());
         } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
-            this.mUploadMessageForAndroid5.onReceiveValue(resultCode != -1 ? null : new Uri[]{data.getData()});
+            this.mUploadMessageForAndroid5.onReceiveValue(resultCode != RESULT_OK ? null : new Uri[]{data.getData()});
         }
     }
 }
